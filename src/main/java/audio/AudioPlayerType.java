@@ -1,0 +1,6 @@
+package audio;
+
+public enum AudioPlayerType {
+    MEDIA_PLAYER,
+    LOW_LATENCY
+}

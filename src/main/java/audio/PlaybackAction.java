@@ -1,0 +1,7 @@
+package audio;
+
+public enum PlaybackAction {
+    RELEASE,
+    LOOP,
+    STOP
+}

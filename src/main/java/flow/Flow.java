@@ -1,0 +1,11 @@
+package flow;
+
+import coroutines.Continuation;
+import runtime.Unit;
+
+/**
+ * Cold stream that produces values only while collect runs.
+ */
+public interface Flow<T> {
+    Object collect(FlowCollector<? super T> collector, Continuation<? super Unit> continuation);
+}

@@ -1,0 +1,26 @@
+package flow;
+
+import coroutines.Continuation;
+import intrinsics.CoroutineIntrinsics;
+import runtime.Unit;
+
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Flow whose body is the given block, run once per collection.
+ */
+final class FlowBlock<T> extends AbstractFlow<T> {
+    private final Function2<? super FlowCollector<? super T>, ? super Continuation<? super Unit>, ? extends Object> function;
+
+    public FlowBlock(Function2<? super FlowCollector<? super T>, ? super Continuation<? super Unit>, ? extends Object> block) {
+        this.function = block;
+    }
+
+    @Override // flow.AbstractFlow
+    public Object collectSafely(FlowCollector<? super T> collector, Continuation<? super Unit> continuation) {
+        Object result = this.function.invoke(collector, continuation);
+        // A suspension marker is passed up unchanged; any other return is reduced to Unit, so the
+        // block's own value is dropped.
+        return result == CoroutineIntrinsics.getCoroutineSuspended() ? result : Unit.INSTANCE;
+    }
+}

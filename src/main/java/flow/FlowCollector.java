@@ -1,0 +1,11 @@
+package flow;
+
+import coroutines.Continuation;
+import runtime.Unit;
+
+/**
+ * Receives each value the flow emits; emit may suspend.
+ */
+public interface FlowCollector<T> {
+    Object emit(T value, Continuation<? super Unit> continuation);
+}
