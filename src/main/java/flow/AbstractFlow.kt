@@ -5,7 +5,7 @@ import kotlin.coroutines.coroutineContext
 
 internal abstract class AbstractFlow<T> : Flow<T> {
 
-    final override suspend fun collect(collector: FlowCollector<T>) {
+    final override suspend fun collect(collector: FlowCollector<in T>) {
         val safeCollector = SafeContinuation(collector, coroutineContext)
         // releaseIntercepted runs on both normal and exceptional exit; the original exception is
         // rethrown after release.
@@ -18,5 +18,5 @@ internal abstract class AbstractFlow<T> : Flow<T> {
         safeCollector.releaseIntercepted()
     }
 
-    abstract suspend fun collectImpl(collector: FlowCollector<T>)
+    abstract suspend fun collectImpl(collector: FlowCollector<in T>)
 }

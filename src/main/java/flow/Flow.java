@@ -1,7 +1,7 @@
 package flow;
 
-import coroutines.Continuation;
-import runtime.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
 
 /**
  * Cold stream that produces values only while collect runs.

@@ -1,8 +1,8 @@
 package flow;
 
-import coroutines.Continuation;
-import intrinsics.CoroutineIntrinsics;
-import runtime.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function2;
 
@@ -17,10 +17,10 @@ final class FlowBlock<T> extends AbstractFlow<T> {
     }
 
     @Override // flow.AbstractFlow
-    public Object collectSafely(FlowCollector<? super T> collector, Continuation<? super Unit> continuation) {
+    public Object collectImpl(FlowCollector<? super T> collector, Continuation<? super Unit> continuation) {
         Object result = this.function.invoke(collector, continuation);
         // A suspension marker is passed up unchanged; any other return is reduced to Unit, so the
         // block's own value is dropped.
-        return result == CoroutineIntrinsics.getCoroutineSuspended() ? result : Unit.INSTANCE;
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 }

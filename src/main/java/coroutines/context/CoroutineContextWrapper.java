@@ -1,6 +1,6 @@
 package coroutines.context;
 
-import coroutines.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 
 import kotlin.jvm.functions.Function2;
 
@@ -19,22 +19,22 @@ public final class CoroutineContextWrapper implements CoroutineContext {
         this.context = context;
     }
 
-    @Override // coroutines.CoroutineContext
+    @Override // kotlin.coroutines.CoroutineContext
     public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
         return (R) this.context.fold(initial, operation);
     }
 
-    @Override // coroutines.CoroutineContext
+    @Override // kotlin.coroutines.CoroutineContext
     public CoroutineContext minusKey(CoroutineContext.Key<?> key) {
         return this.context.minusKey(key);
     }
 
-    @Override // coroutines.CoroutineContext
+    @Override // kotlin.coroutines.CoroutineContext
     public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
         return (E) this.context.get(key);
     }
 
-    @Override // coroutines.CoroutineContext
+    @Override // kotlin.coroutines.CoroutineContext
     public CoroutineContext plus(CoroutineContext other) {
         // Combining returns a plain context, so the exception is not carried into the result.
         return this.context.plus(other);

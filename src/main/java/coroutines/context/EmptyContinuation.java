@@ -1,8 +1,8 @@
 package coroutines.context;
 
-import coroutines.Continuation;
-import coroutines.CoroutineContext;
-import coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * Continuation with an empty context that ignores every result, for cases where nothing waits on
@@ -15,12 +15,12 @@ final class EmptyContinuation implements Continuation<Object> {
     private EmptyContinuation() {
     }
 
-    @Override // coroutines.Continuation
+    @Override // kotlin.coroutines.Continuation
     public CoroutineContext getContext() {
         return context;
     }
 
-    @Override // coroutines.Continuation
+    @Override // kotlin.coroutines.Continuation
     public void resumeWith(Object result) {
     }
 }

@@ -1,11 +1,11 @@
 package coroutines.launch;
 
-import coroutines.Continuation;
-import functions.Function1;
-import intrinsics.CoroutineIntrinsics;
-import runtime.CallResult;
-import runtime.CallResults;
-import runtime.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function2;
 
@@ -17,8 +17,8 @@ public abstract class CoroutineStarter {
      */
     private static final void failResume(Continuation<?> continuation, Throwable exception) {
         try {
-            CallResult.Companion companion = CallResult.Companion;
-            continuation.resumeWith(CallResult.of(CallResults.createFailure(exception)));
+            Result.Companion companion = Result.Companion;
+            continuation.resumeWith(ResultKt.createFailure(exception));
             throw exception;
         } catch (Throwable undeclared) {
             // Lets a checked Throwable leave without being declared; rethrow never returns
@@ -31,7 +31,7 @@ public abstract class CoroutineStarter {
         try {
             // Resumes through the interceptor so the coroutine starts on its dispatcher and not on
             // the calling thread.
-            DispatchedContinuationKt.resumeCancellableWith$default(CoroutineIntrinsics.intercepted(continuation), CallResult.of(Unit.INSTANCE), null, 2, null);
+            DispatchedContinuationKt.resumeCancellableWith(IntrinsicsKt.intercepted(continuation), Unit.INSTANCE, null);
         } catch (Throwable exception) {
             // A failure while dispatching is handed to completion instead of being lost.
             failResume(completion, exception);
@@ -42,7 +42,7 @@ public abstract class CoroutineStarter {
         try {
             // Builds the coroutine without interception, intercepts it, then resumes it with Unit
             // to begin running the block.
-            DispatchedContinuationKt.resumeCancellableWith(CoroutineIntrinsics.intercepted(CoroutineIntrinsics.createCoroutineUnintercepted(block, receiver, completion)), CallResult.of(Unit.INSTANCE), onCancellation);
+            DispatchedContinuationKt.resumeCancellableWith(IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion)), Unit.INSTANCE, onCancellation);
         } catch (Throwable exception) {
             failResume(completion, exception);
         }

@@ -19,8 +19,8 @@ import com.hsm.barcode.SymbologyConfig;
 import com.rscja.barcode.BarcodeDecoder;
 import com.rscja.deviceapi.entity.BarcodeEntity;
 import com.rscja.team.qcom.DeviceConfiguration_qcom;
-import com.rscja.team.qcom.scan.control.ScanController;
-import com.rscja.team.qcom.scan.control.ScanControllerFactory;
+import com.rscja.team.qcom.control.scan.ScanController;
+import com.rscja.team.qcom.control.scan.ScanControllerFactory;
 import com.rscja.team.qcom.log.DecoderLog;
 import listener.DecodeProgressListener;
 
@@ -125,7 +125,7 @@ public class Honeywell2DDecoder extends BarcodeDecoder {
         this.setOpen(false);
         ScanController currentReporter = reporter;
         if (currentReporter != null) {
-            currentReporter.stop();
+            currentReporter.release();
         }
         DecoderLog.info(TAG, "close end");
     }
@@ -267,11 +267,12 @@ public class Honeywell2DDecoder extends BarcodeDecoder {
             this.setOpen(true);
 
             if (null == reporter) {
-                reporter = ScanControllerFactory.getInstance().getScanController();
+                reporter = ScanControllerFactory.getInstance().getController();
             }
 
             if (reporter != null) {
-                reporter.start(context);
+                reporter.init(context);
+                reporter.start();
             }
 
             return true;

@@ -1,0 +1,7 @@
+package app.player;
+
+/**
+ * A failure a player reports to its MediaPlayerListener.
+ */
+public class PlayerError {
+}

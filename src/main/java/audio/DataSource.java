@@ -1,0 +1,7 @@
+package audio;
+
+/**
+ * What a PlayerControl plays.
+ */
+public class DataSource {
+}
