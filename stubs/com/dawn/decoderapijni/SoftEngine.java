@@ -33,6 +33,7 @@ public class SoftEngine {
     private int timeoutMs = 5000;
     private int focusDecode = 0;
     private byte[] frame;
+    private int waiting = 0;
 
     private SoftEngine() {
         for (String[] code : new String[][]{{"Code128", "1D"}, {"Code39", "1D"}, {"EAN13", "1D"},
@@ -191,7 +192,7 @@ public class SoftEngine {
         }
     }
 
-    /** Puts a barcode in front of the camera: read by the running scan, or by the next one. */
+    /** Holds a barcode before the camera for half a second: read by a running scan. */
     public void presentBarcode(String aimId, String data) {
         byte[] aim = aimId.getBytes(StandardCharsets.US_ASCII);
         byte[] bytes = data.getBytes(StandardCharsets.UTF_8);
@@ -199,9 +200,26 @@ public class SoftEngine {
         System.arraycopy(aim, 0, buffer, 0, Math.min(aim.length, 127));
         System.arraycopy(bytes, 0, buffer, 128, bytes.length);
         synchronized (lock) {
+            if (!awaitScan()) {
+                return;
+            }
             frame = buffer;
             lock.notifyAll();
         }
+    }
+
+    /** Waits up to half a second, holding the lock, for a scan to wait for a barcode. */
+    private boolean awaitScan() {
+        long deadline = System.currentTimeMillis() + 500;
+        long left;
+        try {
+            while (waiting == 0 && (left = deadline - System.currentTimeMillis()) > 0) {
+                lock.wait(left);
+            }
+        } catch (InterruptedException e) {
+            return false;
+        }
+        return waiting > 0;
     }
 
     private void scan(int scan) {
@@ -209,12 +227,16 @@ public class SoftEngine {
         synchronized (lock) {
             long deadline = System.currentTimeMillis() + timeoutMs;
             long left;
-            while (generation == scan && frame == null && (left = deadline - System.currentTimeMillis()) > 0) {
-                try {
+            waiting++;
+            lock.notifyAll();
+            try {
+                while (generation == scan && frame == null && (left = deadline - System.currentTimeMillis()) > 0) {
                     lock.wait(left);
-                } catch (InterruptedException e) {
-                    return;
                 }
+            } catch (InterruptedException e) {
+                return;
+            } finally {
+                waiting--;
             }
             if (generation != scan) {
                 return; // stopped, or started anew

@@ -15,6 +15,7 @@ public class Decoder {
     private static final Object lock = new Object();
     private static byte[] inFront;
     private static byte inFrontCodeId;
+    private static int waiting = 0;
 
     private volatile boolean connected = false;
     private DecodeProgressListener listener;
@@ -32,13 +33,30 @@ public class Decoder {
     private int exposureMode = 0;
     private int[] exposureSettings = new int[0];
 
-    /** Puts a barcode with its code id in front of the imager: read by the next decode. */
+    /** Holds a barcode with its code id before the imager for half a second: read by a decode. */
     public static void present(String text, char codeId) {
         synchronized (lock) {
+            if (!awaitDecode()) {
+                return;
+            }
             inFront = text.getBytes(StandardCharsets.UTF_8);
             inFrontCodeId = (byte) codeId;
             lock.notifyAll();
         }
+    }
+
+    /** Waits up to half a second, holding the lock, for a decode to wait for a barcode. */
+    private static boolean awaitDecode() {
+        long deadline = System.currentTimeMillis() + 500;
+        long left;
+        try {
+            while (waiting == 0 && (left = deadline - System.currentTimeMillis()) > 0) {
+                lock.wait(left);
+            }
+        } catch (InterruptedException e) {
+            return false;
+        }
+        return waiting > 0;
     }
 
     private void checkConnected() {
@@ -65,16 +83,20 @@ public class Decoder {
         codeId = 0;
         long deadline = System.currentTimeMillis() + timeout;
         synchronized (lock) {
-            long left;
-            while (inFront == null && (left = deadline - System.currentTimeMillis()) > 0) {
-                if (listener != null && !listener.onKeepGoingCallback()) {
-                    return;
-                }
-                try {
+            waiting++;
+            lock.notifyAll();
+            try {
+                long left;
+                while (inFront == null && (left = deadline - System.currentTimeMillis()) > 0) {
+                    if (listener != null && !listener.onKeepGoingCallback()) {
+                        return;
+                    }
                     lock.wait(Math.min(left, 20));
-                } catch (InterruptedException e) {
-                    return;
                 }
+            } catch (InterruptedException e) {
+                return;
+            } finally {
+                waiting--;
             }
             if (inFront == null) {
                 return;
