@@ -1,28 +1,24 @@
 package com.rscja.team.mtk.utility;
 
-import android.util.Log;
+import com.rscja.team.qcom.log.DecoderLog;
 
 /**
- * The mtk decoders' log; debug lines are written only while the debug switch is on.
+ * The mtk decoders' log: the decoders' one log, with its debug switch.
  */
 public class LogUtility_mtk {
-    private static boolean debug = Log.isLoggable("LogUtility_mtk", Log.DEBUG);
-
     public static boolean isDebug() {
-        return debug;
+        return DecoderLog.isDebug();
     }
 
     public static void myLogDebug(String tag, String msg) {
-        if (debug) {
-            Log.d(tag, msg);
-        }
+        DecoderLog.debug(tag, msg);
     }
 
     public static void myLogInfo(String tag, String msg) {
-        Log.i(tag, msg);
+        DecoderLog.info(tag, msg);
     }
 
     public static void myLogErr(String tag, String msg) {
-        Log.e(tag, String.valueOf(msg));
+        DecoderLog.error(tag, msg);
     }
 }

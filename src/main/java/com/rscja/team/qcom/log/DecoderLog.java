@@ -3,7 +3,8 @@ package com.rscja.team.qcom.log;
 import android.util.Log;
 
 /**
- * The qcom decoders' log; debug lines are written only while the debug switch is on.
+ * The decoders' log; debug lines are written only while the debug switch (setprop
+ * log.tag.DecoderLog DEBUG) is on.
  */
 public class DecoderLog {
     private static boolean debug = Log.isLoggable("DecoderLog", Log.DEBUG);
