@@ -290,6 +290,9 @@ public class EagleTest {
         assertTrue(qcom.scanDisable());
         assertFalse(qcom.startScan());
         assertTrue(qcom.scanEnable());
+        qcom.setTimeOut(1);
+        assertTrue(qcom.startScan());
+        assertFalse(qcom.startScan());
         qcom.close();
 
         DL2DSoftDecoder_mtk mtk = (DL2DSoftDecoder_mtk) opened("mtk", "dl");
