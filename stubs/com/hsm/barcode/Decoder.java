@@ -1,6 +1,7 @@
 // Stand-in for the Honeywell imager of "eagle" devices: waitForDecode reads the barcode in front
 // of the imager (present), asks the progress listener whether to go on while it waits, and gives
-// up at the timeout; every call but connect needs the library connected.
+// up at the timeout; every call but connect needs the library connected. Settings that change
+// nothing here (lights, exposure, decode parameters, attempt limit) are only checked for that.
 package com.hsm.barcode;
 
 import java.nio.charset.StandardCharsets;
@@ -23,15 +24,9 @@ public class Decoder {
     private byte codeId;
     private byte[] lastImage;
     private final Map<Integer, SymbologyConfig> configs = new HashMap<>();
-    private final Map<Integer, Integer> parameters = new HashMap<>();
     private final DecodeWindowing.DecodeWindow window = new DecodeWindowing.DecodeWindow();
     private int windowMode = 0;
-    private int showWindow = 0;
-    private int lightsMode = 0;
-    private int attemptLimit = 0;
     private int multiReadCount = 1;
-    private int exposureMode = 0;
-    private int[] exposureSettings = new int[0];
 
     /** Holds a barcode with its code id before the imager for half a second: read by a decode. */
     public static void present(String text, char codeId) {
@@ -271,22 +266,18 @@ public class Decoder {
 
     public void setShowDecodeWindow(int mode) {
         checkConnected();
-        showWindow = mode;
     }
 
     public void setLightsMode(int mode) {
         checkConnected();
-        lightsMode = mode;
     }
 
     public void setDecodeParameter(int tag, int value) {
         checkConnected();
-        parameters.put(tag, value);
     }
 
     public void setDecodeAttemptLimit(int limit) {
         checkConnected();
-        attemptLimit = limit;
     }
 
     public void getDecodeOptions(DecodeOptions options) {
@@ -301,11 +292,9 @@ public class Decoder {
 
     public void setExposureSettings(int[] settings) {
         checkConnected();
-        exposureSettings = settings.clone();
     }
 
     public void setExposureMode(int mode) {
         checkConnected();
-        exposureMode = mode;
     }
 }
