@@ -1,4 +1,5 @@
-// Stand-in for the Flutter host's FlutterActivity: creates the engine and registers the plugins.
+// Stand-in for the Flutter host's FlutterActivity: creates the engine and registers the plugins,
+// and destroys the engine when it is destroyed.
 package io.flutter.embedding.android;
 
 import android.app.Activity;
@@ -16,6 +17,12 @@ public class FlutterActivity extends Activity {
         super.onCreate(savedInstanceState);
         flutterEngine = new FlutterEngine();
         GeneratedPluginRegistrant.registerWith(flutterEngine);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        flutterEngine.destroy();
     }
 
     public FlutterEngine getFlutterEngine() {

@@ -2,6 +2,8 @@
 // to the handlers the platform side set, by channel name.
 package io.flutter.plugin.common;
 
+import android.util.Log;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,13 +19,21 @@ public class BinaryMessenger {
         streamHandlers.put(channel, handler);
     }
 
-    /** The Dart side's invokeMethod: without a handler the call is not implemented. */
+    /**
+     * The Dart side's invokeMethod: without a handler the call is not implemented; a handler's
+     * exception is logged and answered with an error reply.
+     */
     public void invokeMethod(String channel, MethodCall call, MethodChannel.Result result) {
         MethodChannel.MethodCallHandler handler = methodHandlers.get(channel);
         if (handler == null) {
             result.notImplemented();
-        } else {
+            return;
+        }
+        try {
             handler.onMethodCall(call, result);
+        } catch (RuntimeException e) {
+            Log.e("MethodChannel#" + channel, "Failed to handle method call", e);
+            result.error("error", e.getMessage(), null);
         }
     }
 

@@ -119,8 +119,10 @@ public class StartTest {
     }
 
     @Test
-    public void sqlitePluginIsRegisteredAndLoadsTheNativeLibrary() {
+    public void sqlitePluginIsRegisteredLoadsTheNativeLibraryAndIsDetachedOnDestroy() {
         host.start();
         assertEquals("success: null", host.call("sqlite3_flutter_libs", "load", Map.of()));
+        host.controller.pause().stop().destroy();
+        assertEquals("not implemented", host.call("sqlite3_flutter_libs", "load", Map.of()));
     }
 }
