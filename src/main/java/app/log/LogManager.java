@@ -74,12 +74,12 @@ public class LogManager {
         fileList.clear();
         for (i = 0; i < filePaths.length; i++) {
             if (filePaths[i].length() > logFilePrefix.length())
-                if (filePaths[i].substring(0, logFilePrefix.length()) == logFilePrefix)
+                if (filePaths[i].substring(0, logFilePrefix.length()).equals(logFilePrefix))
                     fileList.add(filePaths[i]);
         }
         Collections.sort(fileList);
         for (i = 0; i < fileList.size() - maxLogFiles; i++) {
-            File deleteFile = new File(fileList.get(i));
+            File deleteFile = new File(context.getFilesDir(), fileList.get(i));
             deleteFile.delete();
         }
     }
@@ -162,10 +162,8 @@ public class LogManager {
         // preference is true.
         if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("activateLog", false))
         {
-            try {
-                FileOutputStream fos = new FileOutputStream(logPath + logFilePrefix + fileTimestamp + logFileExtension, true);
+            try (FileOutputStream fos = new FileOutputStream(logPath + logFilePrefix + fileTimestamp + logFileExtension, true)) {
                 fos.write(line.getBytes());
-                fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

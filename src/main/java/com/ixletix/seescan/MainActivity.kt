@@ -245,8 +245,8 @@ class MainActivity : FlutterActivity(), EventChannel.StreamHandler {
         appConfig.putStringArray("ACTIVITY_LIST", arrayOf<String>("*"))
         profileConfig.putParcelableArray("APP_LIST", arrayOf(appConfig))
 
-        profileConfig.remove("PLUGIN_CONFIG")
         sendDataWedgeBundleCommand("com.symbol.datawedge.api.ACTION", "com.symbol.datawedge.api.SET_CONFIG", profileConfig)
+        profileConfig.remove("PLUGIN_CONFIG")
 
         val configIntentPlugin = Bundle()
         configIntentPlugin.putString("PLUGIN_NAME", "INTENT")
@@ -437,6 +437,7 @@ class MainActivity : FlutterActivity(), EventChannel.StreamHandler {
             CipherReaderManager.getInstance().release()
         } else if (deviceType == "eagle") {
             BarcodeFactory.getInstance().getBarcodeDecoder().stopScan()
+            BarcodeFactory.getInstance().getBarcodeDecoder().close()
         }
     }
 

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,19 +53,6 @@ public class EagleTest {
         host.settle(0);
     }
 
-    /** Waits until the imager decoders' scan thread waits for its first scan. */
-    static void awaitScanThread() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-                if (thread.getKey().getState() == Thread.State.TIMED_WAITING && Arrays.stream(thread.getValue())
-                        .anyMatch(frame -> frame.getClassName().matches(".*\\$(ScanThread|ThreadScan)"))) {
-                    return;
-                }
-            }
-            Thread.sleep(10);
-        }
-    }
-
     /** Through MainActivity: a read barcode, a scan that times out, and a stopped scan. */
     private BarcodeDecoder scansThroughTheApp(String platform, String engine, Class<?> decoderClass) throws Exception {
         host.eagle(platform, engine);
@@ -74,7 +62,6 @@ public class EagleTest {
         host.start();
         assertEquals("success: Reader initialized", host.call(READER, "initReader", EAGLE));
         assertTrue(decoder.isOpen());
-        awaitScanThread();
         host.call(READER, "startReader", EAGLE);
         host.messenger.listen(CipherlabTest.EVENTS, null, events::add);
         host.present("eagle", "ABC-123");
@@ -238,19 +225,29 @@ public class EagleTest {
             host.eagle(platform, "honeywell");
             BarcodeDecoder decoder = BarcodeFactory.getInstance().getBarcodeDecoder();
             assertTrue(decoder.getDecoderSVersionInfo().startsWith("getEngineAndVersionInfo ex:java.lang.IllegalStateException"));
-            opened(platform, "honeywell");
+            FutureTask<Boolean> open = new FutureTask<>(() -> decoder.open(host.app));
+            new Thread(open).start();
+            while (!open.isDone()) {
+                host.settle(10);
+            }
+            assertTrue(open.get());
+            decoder.setDecodeCallback(results::add);
             String info = decoder.getDecoderSVersionInfo();
             assertTrue(info, info.contains("EngineID: 0x17(23)") && info.contains("Decoder: 3.1.0\nDCL: 2.4.1"));
 
             assertThrows(IllegalArgumentException.class, () -> decoder.setTimeOut(0));
             assertThrows(IllegalArgumentException.class, () -> decoder.setTimeOut(11));
             decoder.setTimeOut(1);
-            awaitScanThread();
             assertTrue(decoder.startScan());
             assertFalse(decoder.startScan());
             host.settle(1500);
-            assertEquals(-3, results.remove(0).getResultCode());
+            assertTrue(decoder.startScan());
+            host.settle(100);
+            // Closing ends the running decode, which reads nothing after it.
             decoder.close();
+            host.present("eagle", "after close");
+            assertEquals(Arrays.asList(0, -1), Arrays.asList(results.remove(0).getResultCode(), results.remove(0).getResultCode()));
+            assertTrue(results.isEmpty());
             assertFalse(decoder.startScan());
         }
     }
@@ -259,13 +256,14 @@ public class EagleTest {
     public void qcomImagerSavesTheLastFrameAsPng() throws Exception {
         Honeywell2DDecoder decoder = (Honeywell2DDecoder) opened("qcom", "honeywell");
         File png = new File(host.app.getCacheDir(), "frames/last");
-        awaitScanThread();
         decoder.startScan();
         host.present("eagle", "frame");
         assertTrue(decoder.saveLastImage(png.getPath()));
         Bitmap bitmap = BitmapFactory.decodeFile(png.getPath() + ".png");
         assertEquals(Arrays.asList(64, 16), Arrays.asList(bitmap.getWidth(), bitmap.getHeight()));
         assertFalse(decoder.saveLastImage(""));
+        // Under a file, where no folder can be made
+        assertFalse(decoder.saveLastImage(png.getPath() + ".png/last"));
     }
 
     @Test

@@ -100,7 +100,7 @@ public class Honeywell2DDecoder extends BarcodeDecoder {
             for (int k = 0; k < 100; k++) {
                 DecoderLog.info(TAG, "close   k =" + k);
                 try {
-                    if (!scanThread.isScanning()) {
+                    if (!scanThread.decoding) {
                         break;
                     }
                     Thread.sleep(10L);
@@ -442,8 +442,10 @@ public class Honeywell2DDecoder extends BarcodeDecoder {
      * decode per wake-up.
      */
     private class ScanThread implements Runnable {
-        private boolean running;
-        private boolean scanning;
+        private volatile boolean running;
+        private volatile boolean scanning;
+        // True from before the thread checks scanning until its decode has been posted.
+        private volatile boolean decoding;
         private Object lock = new Object();
         private Context context;
         private Handler handler;
@@ -562,7 +564,8 @@ public class Honeywell2DDecoder extends BarcodeDecoder {
             DecoderLog.info(TAG, "scan resultLeng=" + resLen);
             Message msg = null;
             // A read counts as a success only when the reported length is positive and the byte
-            // array is non-empty. Every other outcome, including timeout and cancel, is posted as
+            // array is non-empty. Otherwise a cleared flag (stopScan or close) is posted as
+            // MSG_CANCEL, a decode that ran the whole timeout as MSG_TIMEOUT, and the rest as
             // MSG_FAIL.
             if (resLen > 0 && bytesData != null && bytesData.length > 0) {
 
@@ -584,14 +587,13 @@ public class Honeywell2DDecoder extends BarcodeDecoder {
                 if (handler != null) {
                     int decodeTime = (int) (System.currentTimeMillis() - decodeStartTime);
                     msg = handler.obtainMessage();
-                    msg.what = MSG_FAIL;
+                    msg.what = !scanning ? MSG_CANCEL : decodeTime >= timeOut ? MSG_TIMEOUT : MSG_FAIL;
                     msg.arg2 = decodeTime;
                     handler.sendMessage(msg);
                 }
 
             }
-            // Cleared only after the result is posted. This lets scanBarcode accept the next scan,
-            // and lets close() stop waiting.
+            // Cleared only after the result is posted. This lets scanBarcode accept the next scan.
             scanning = false;
         }
 
@@ -600,9 +602,12 @@ public class Honeywell2DDecoder extends BarcodeDecoder {
             while (running) {
                 synchronized (lock) {
                     try {
-                        // The wait is effectively unbounded. scanning is set before notifyAll, so
-                        // by the time the thread wakes, the flag already shows why.
-                        lock.wait(Integer.MAX_VALUE);
+                        // The wait is effectively unbounded, and skipped when a scan or an exit
+                        // came before it, so their notification is not lost. scanning is set
+                        // before notifyAll, so by the time the thread wakes, the flag shows why.
+                        if (running && !scanning) {
+                            lock.wait(Integer.MAX_VALUE);
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -611,7 +616,9 @@ public class Honeywell2DDecoder extends BarcodeDecoder {
                 // After close() the thread may still wake once. isOpen() and the scanning check
                 // keep it from calling the decoder.
                 if (isOpen()) {
+                    decoding = true;
                     decodeBarcode();
+                    decoding = false;
                 } else {
                     DecoderLog.debug(TAG, "扫描头未打开!");
                 }
@@ -700,6 +707,7 @@ public class Honeywell2DDecoder extends BarcodeDecoder {
             file_parent.mkdirs();
         }
 
+        BufferedOutputStream bos = null;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 1;// original quality
@@ -707,7 +715,6 @@ public class Honeywell2DDecoder extends BarcodeDecoder {
             int width = this.decoder.getImageWidth();
             int height = this.decoder.getImageHeight();
             Bitmap bitmap;
-            BufferedOutputStream bos;
 
             if (imgType.equals("raw")) {
                 expName = expName + ".raw";
@@ -765,8 +772,17 @@ public class Honeywell2DDecoder extends BarcodeDecoder {
 
         } catch (FileNotFoundException e) {
             DecoderLog.debug(TAG, "Image save was unsuccessful FileNotFoundException =" + e.toString());
+            return false;
         } catch (IOException e) {
             DecoderLog.debug(TAG, "Image save was unsuccessful IOException =" + e.toString());
+            return false;
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return true;
     }

@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * single DecodeCallback through a main-thread handler.
  */
 public class SoftDecoder extends BarcodeDecoder {
-    private static SoftDecoder instance;
+    private static volatile SoftDecoder instance;
     private ScanController engine = null; // 引擎对象
     private String tag = "DL2DSoftDecoder";
     private DecodeCallback callback;
@@ -233,7 +233,7 @@ public class SoftDecoder extends BarcodeDecoder {
     }
 
     /**
-     * Double-checked creation without a volatile field.
+     * Double-checked creation on a volatile field.
      */
     public static SoftDecoder getInstance() {
         if (instance == null) {

@@ -24,7 +24,7 @@ public class DL2DSoftDecoder_mtk extends BarcodeDecoder {
     private String TAG = "DL2DSoftDecoder";
     private DecodeCallback scanCallbackListener = null;
 
-    private static DL2DSoftDecoder_mtk dl2DSoftDecoder = null;
+    private static volatile DL2DSoftDecoder_mtk dl2DSoftDecoder = null;
     private AtomicBoolean isIdle = new AtomicBoolean(false);
 
     private long decodeStartTime = System.currentTimeMillis();
@@ -35,8 +35,8 @@ public class DL2DSoftDecoder_mtk extends BarcodeDecoder {
     }
 
     /**
-     * Double-checked lazy singleton. The field is not volatile, so the outer null check relies on
-     * the lock for publication.
+     * Double-checked lazy singleton. The field is volatile, so the outer null check sees only a
+     * fully constructed decoder.
      */
     public static DL2DSoftDecoder_mtk getInstance() {
         if (dl2DSoftDecoder == null) {

@@ -22,6 +22,8 @@ import com.rscja.team.mtk.utility.LogUtility_mtk;
 
 import listener.DecodeProgressListener;
 
+import java.util.concurrent.FutureTask;
+
 /**
  * 霍尼韦尔软解算法实现
  */
@@ -103,12 +105,12 @@ public class Honeywell2DSoftDecoder_mtk extends BarcodeDecoder {
             // exitThread clears isScaning and isRuning and wakes the worker, so its run loop ends
             // after the current pass.
             threadScan.exitThread();
-            // This waits at most 100 × 10 ms, about 1 s, for any running decode to report that it
-            // is no longer scanning. After that the thread reference is dropped anyway.
+            // This waits at most 100 × 10 ms, about 1 s, for any running decode to end. After
+            // that the thread reference is dropped anyway.
             for(int k = 0 ; k < 100 ; k ++) {
                 LogUtility_mtk.myLogInfo(TAG, "close   k =" + k);
                 try {
-                    if(!threadScan.getIsScaning()) {
+                    if(!threadScan.decoding) {
                         break;
                     }
                     Thread.sleep(10);
@@ -216,25 +218,27 @@ public class Honeywell2DSoftDecoder_mtk extends BarcodeDecoder {
             LogUtility_mtk.myLogInfo(TAG, "HSM open begin");
 
             // The native connect is always done on the main thread. When open() is called from
-            // another thread, the connect is only posted there. It may therefore run after open()
-            // has returned and after the exposure settings below have been applied. Errors from
-            // the posted connect are only logged and do not change the open state.
+            // another thread, the connect is posted there and open() waits for it, so the
+            // settings below find the library connected and a failed connect fails the open.
             if (Looper.getMainLooper() == Looper.myLooper()) {
                 LogUtility_mtk.myLogInfo(TAG, "HSM MainLooper");
                 decoder.connectDecoderLibrary();
             }else{
                 LogUtility_mtk.myLogInfo(TAG, "HSM MainLooper --- 2");
                 //在子线程中使用mainLooper
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                FutureTask<Void> connect = new FutureTask<Void>(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             decoder.connectDecoderLibrary();
                         }catch (Exception e){
                             LogUtility_mtk.myLogInfo(TAG, "HSM ==> connectDecoderLibrary ex=" + e.toString());
+                            throw e;
                         }
                     }
-                });
+                }, null);
+                new Handler(Looper.getMainLooper()).post(connect);
+                connect.get();
             }
 
 
@@ -393,8 +397,10 @@ public class Honeywell2DSoftDecoder_mtk extends BarcodeDecoder {
         private final int flag_error;
         private final int flag_timeOut;
         private final int flag_cancel;
-        private boolean isRuning;
-        private boolean isScaning;
+        private volatile boolean isRuning;
+        private volatile boolean isScaning;
+        // True from before the worker checks isScaning until its decode has been reported.
+        private volatile boolean decoding;
         private Context context1;
         private Handler handler;
         private Object object = new Object();
@@ -534,8 +540,8 @@ public class Honeywell2DSoftDecoder_mtk extends BarcodeDecoder {
 
                 Message message = null;
                 // A result counts as success only when both the reported length and the buffer are
-                // non-empty. Every other outcome, including a timeout or a cancel by stopScan, is
-                // sent as flag_error.
+                // non-empty. Otherwise a cleared flag (stopScan or close) is sent as flag_cancel,
+                // a decode that ran the whole timeout as flag_timeOut, and the rest as flag_error.
                 if (resultLen > 0 && resultBuffer != null && resultBuffer.length > 0) {
                     if (this.handler != null) {
                         int decodeTime = (int) (System.currentTimeMillis() - startTime);
@@ -552,7 +558,7 @@ public class Honeywell2DSoftDecoder_mtk extends BarcodeDecoder {
                 if (message == null && this.handler != null) {
                     int decodeTime = (int) (System.currentTimeMillis() - startTime);
                     Message message1 = this.handler.obtainMessage();
-                    message1.what = this.flag_error;
+                    message1.what = !this.isScaning ? this.flag_cancel : decodeTime >= timeOut ? this.flag_timeOut : this.flag_error;
                     message1.arg2 = decodeTime;
                     this.handler.sendMessage(message1);
                 }
@@ -571,21 +577,26 @@ public class Honeywell2DSoftDecoder_mtk extends BarcodeDecoder {
 
         @Override
         public void run() {
-            // Each pass blocks on object first. Therefore exitThread must notify after clearing
-            // isRuning, otherwise the thread never reaches the loop check.
+            // Each pass waits on object first, unless a scan or an exit is already pending.
+            // Therefore exitThread must notify after clearing isRuning.
             while (this.isRuning) {
                 synchronized (this.object) {
                     try {
-                        // The wait has no practical limit. A wake-up with isScaning false only
-                        // logs and then waits again.
-                        this.object.wait(Integer.MAX_VALUE);
+                        // The wait has no practical limit. It is skipped when a scan or an exit
+                        // came before it, so their notification is not lost. A wake-up with
+                        // isScaning false only logs and then waits again.
+                        if (this.isRuning && !this.isScaning) {
+                            this.object.wait(Integer.MAX_VALUE);
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
                 LogUtility_mtk.myLogInfo(TAG, "waitScanBarcode");
                 if (isOpen()) {
+                    decoding = true;
                     waitScanBarcode();
+                    decoding = false;
                 } else {
                     LogUtility_mtk.myLogDebug(TAG, "扫描头未打开!");
                 }
