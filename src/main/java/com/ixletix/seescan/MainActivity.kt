@@ -15,7 +15,7 @@ import io.flutter.embedding.android.FlutterActivity
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import app.prefs.PluginRegistrant
+import app.prefs.PreferencesRecovery
 import reader.manager.CipherReaderManager
 
 class MainActivity : FlutterActivity(), EventChannel.StreamHandler {
@@ -285,7 +285,7 @@ class MainActivity : FlutterActivity(), EventChannel.StreamHandler {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        PluginRegistrant.restoreFromBackup(this)
+        PreferencesRecovery.restoreFromBackup(this)
 
         super.onCreate(savedInstanceState)
 

@@ -7,7 +7,7 @@ import org.xmlpull.v1.XmlPullParser
 import java.io.File
 import java.util.ArrayDeque
 
-object PluginRegistrant {
+object PreferencesRecovery {
     private fun isValidXml(file: File): Boolean {
         return try {
             file.inputStream().use { input ->
