@@ -57,14 +57,14 @@ class CoroutineStarterTest {
     fun startCoroutine2RunsAtOnceWithTheContextsThreadLocalsAndHandsOnAThrow() {
         val local = ThreadLocal<String>()
         val result = CompletableFuture<Result<Any?>>()
-        CoroutineStarter2.startCoroutine({ "${local.get()} on ${Thread.currentThread().name}" }, null,
+        UndispatchedCoroutineStarter.startCoroutine({ "${local.get()} on ${Thread.currentThread().name}" }, null,
             completion(local.asContextElement("installed"), result))
         assertEquals("installed on ${Thread.currentThread().name}", result.getNow(null).getOrThrow())
         assertNull(local.get())
 
         val failed = CompletableFuture<Result<Any?>>()
         val failure = IllegalStateException("thrown")
-        CoroutineStarter2.startCoroutine({ throw failure }, null, completion(EmptyCoroutineContext, failed))
+        UndispatchedCoroutineStarter.startCoroutine({ throw failure }, null, completion(EmptyCoroutineContext, failed))
         assertSame(failure, failed.getNow(null).exceptionOrNull())
     }
 }

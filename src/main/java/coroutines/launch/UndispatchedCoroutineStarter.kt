@@ -9,7 +9,7 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.probeCoroutineCreated
 
-internal object CoroutineStarter2 {
+internal object UndispatchedCoroutineStarter {
     fun startCoroutine(
         emitter: suspend (Any?) -> Any?,
         value: Any?,
