@@ -181,13 +181,13 @@ public class EagleTest {
                 qcom.setLightsMode(3);
                 qcom.setDecodeParameter(0x1a, 1);
                 qcom.setDecodeAttemptLimit(5);
-                qcom.setDecodeOptions2(options);
+                qcom.setDecodeOptions(options);
                 qcom.setSymbologyConfig(config);
                 window = new DecodeWindow();
                 qcom.getDecodeWindow(window);
                 assertEquals(2, qcom.getDecodeWindowMode());
                 options = new DecodeOptions();
-                qcom.getDecodeOptions2(options);
+                qcom.getDecodeOptions(options);
                 SymbologyConfig read = config(4, 0, 0, 0);
                 qcom.getSymbologyConfig(read);
                 assertConfig(config, read);

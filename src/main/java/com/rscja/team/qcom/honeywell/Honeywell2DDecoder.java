@@ -2,7 +2,6 @@ package com.rscja.team.qcom.honeywell;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -49,7 +48,7 @@ public class Honeywell2DDecoder extends BarcodeDecoder {
     private int timeOut = 10000;
     private long decodeStartTime = System.currentTimeMillis();
 
-    private ScanController reporter = null;
+    private ScanController scanController = null;
 
     private Honeywell2DDecoder() {
     }
@@ -65,7 +64,7 @@ public class Honeywell2DDecoder extends BarcodeDecoder {
             DecoderLog.info(TAG, "2D library being");
             // API 28 and above use the single HSMDecoderBAPI library. Older releases need the
             // three libraries loaded in this order.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 DecoderLog.info(TAG, "HSMDecoderBAPI");
                 System.loadLibrary("HSMDecoderBAPI");
             } else {
@@ -93,9 +92,8 @@ public class Honeywell2DDecoder extends BarcodeDecoder {
         DecoderLog.info(TAG, "close begin");
         // Stops the scan thread before the library is disconnected, so no waitForDecode is still
         // running when disconnectDecoderLibrary is called.
-        ScanThread thread = scanThread;
-        if (thread != null) {
-            thread.exitThread();
+        if (scanThread != null) {
+            scanThread.exitThread();
             // 等待扫描线程结束当前扫描
             for (int k = 0; k < 100; k++) {
                 DecoderLog.info(TAG, "close   k =" + k);
@@ -113,9 +111,8 @@ public class Honeywell2DDecoder extends BarcodeDecoder {
         } else {
             DecoderLog.info(TAG, "close threadScan == null");
         }
-        Decoder currentDecoder = this.decoder;
-        if (currentDecoder != null) {
-            currentDecoder.disconnectDecoderLibrary();
+        if (this.decoder != null) {
+            this.decoder.disconnectDecoderLibrary();
             DecoderLog.info(TAG, "close() succ");
         } else {
             DecoderLog.info(TAG, "close decoder == null");
@@ -123,9 +120,8 @@ public class Honeywell2DDecoder extends BarcodeDecoder {
         // Cleared after disconnecting. A ScanThread that wakes later sees isOpen() false and skips
         // decoding.
         this.setOpen(false);
-        ScanController currentReporter = reporter;
-        if (currentReporter != null) {
-            currentReporter.release();
+        if (scanController != null) {
+            scanController.release();
         }
         DecoderLog.info(TAG, "close end");
     }
@@ -166,13 +162,11 @@ public class Honeywell2DDecoder extends BarcodeDecoder {
             BAPI_revision = this.decoder.getDecoderRevision();
             // Keeps the text after the first ':' and drops the final character. If there is no
             // ':', indexOf gives -1, so the text starts at index 0.
-            int index = BAPI_revision.indexOf(":");
-            BAPI_revision = BAPI_revision.substring(index + 1, BAPI_revision.length() - 1);
+            BAPI_revision = BAPI_revision.substring(BAPI_revision.indexOf(":") + 1, BAPI_revision.length() - 1);
 
             // B : DCL
             DCL_revision = this.decoder.getControlLogicRevision();
-            int index1 = DCL_revision.indexOf(":");
-            DCL_revision = DCL_revision.substring(index1 + 1, DCL_revision.length() - 1);
+            DCL_revision = DCL_revision.substring(DCL_revision.indexOf(":") + 1, DCL_revision.length() - 1);
 
             // Imager
             DecoderLog.debug(TAG, "Get imager props...");
@@ -238,7 +232,7 @@ public class Honeywell2DDecoder extends BarcodeDecoder {
     @Override
     public synchronized boolean open(Context context) {
         // Calling open again while already open returns true and keeps the existing thread and
-        // reporter.
+        // scan controller.
         if (this.isOpen()) {
             DecoderLog.info(TAG, "open() 扫描头已经打开!");
             return true;
@@ -266,13 +260,13 @@ public class Honeywell2DDecoder extends BarcodeDecoder {
             this.decoder.a(keepGoingCallback);
             this.setOpen(true);
 
-            if (null == reporter) {
-                reporter = ScanControllerFactory.getInstance().getController();
+            if (null == scanController) {
+                scanController = ScanControllerFactory.getInstance().getController();
             }
 
-            if (reporter != null) {
-                reporter.init(context);
-                reporter.start();
+            if (scanController != null) {
+                scanController.init(context);
+                scanController.start();
             }
 
             return true;
@@ -351,15 +345,15 @@ public class Honeywell2DDecoder extends BarcodeDecoder {
     /**
      * 设置超时时长
      *
-     * @param tiOut 1~10 单位:秒
+     * @param second 1~10 单位:秒
      */
     @Override
-    public void setTimeOut(int tiOut) {
-        DecoderLog.debug(TAG, "setTimeOut()  timeOut=" + tiOut);
-        if ((tiOut < 1) || (tiOut > 10))
+    public void setTimeOut(int second) {
+        DecoderLog.debug(TAG, "setTimeOut()  timeOut=" + second);
+        if ((second < 1) || (second > 10))
             throw new IllegalArgumentException(
                     "invalid argument!");
-        this.timeOut = (tiOut * 1000);
+        this.timeOut = second * 1000;
     }
 
     /**
@@ -405,7 +399,7 @@ public class Honeywell2DDecoder extends BarcodeDecoder {
         return this.symbologies.applySymbologyConfig(this.decoder, symbology, symbologyConfig);
     }
 
-    public void setDecodeOptions2(DecodeOptions dco) {
+    public void setDecodeOptions(DecodeOptions dco) {
         DecoderLog.debug(TAG, "setDecodeOptions()");
         this.decoder.setDecodeOptions(dco);
     }
@@ -474,8 +468,8 @@ public class Honeywell2DDecoder extends BarcodeDecoder {
                                     DecoderLog.debug(TAG, "handler decodeTime =" + decodeTime);
                                     DecoderLog.debug(TAG, "handler barcode =" + new String(bytesData));
                                 }
-                                if (reporter != null) {
-                                    reporter.onDecodeSuccess();
+                                if (scanController != null) {
+                                    scanController.onDecodeSuccess();
                                 }
                                 BarcodeEntity result = new BarcodeEntity();
                                 result.setBarcodeBytesData(bytesData);
@@ -521,8 +515,6 @@ public class Honeywell2DDecoder extends BarcodeDecoder {
                             break;
                     }
                 }
-
-                ;
             };
         }
 
@@ -663,7 +655,7 @@ public class Honeywell2DDecoder extends BarcodeDecoder {
 
     }
 
-    public void getDecodeOptions2(DecodeOptions dco) {
+    public void getDecodeOptions(DecodeOptions dco) {
         DecoderLog.debug(TAG, "getDecodeOptions()");
         this.decoder.getDecodeOptions(dco);
     }
@@ -709,9 +701,6 @@ public class Honeywell2DDecoder extends BarcodeDecoder {
 
         BufferedOutputStream bos = null;
         try {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 1;// original quality
-
             int width = this.decoder.getImageWidth();
             int height = this.decoder.getImageHeight();
             Bitmap bitmap;

@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class SoftDecoder extends BarcodeDecoder {
     private static volatile SoftDecoder instance;
-    private ScanController engine = null; // 引擎对象
+    private ScanController scanController = null;
     private String tag = "DL2DSoftDecoder";
     private DecodeCallback callback;
 
@@ -52,8 +52,8 @@ public class SoftDecoder extends BarcodeDecoder {
     @Override
     public void close() {
         DecoderLog.debug(tag, "close()");
-        if (engine != null) {
-            engine.release();
+        if (scanController != null) {
+            scanController.release();
         }
         // The controller is released before the native side is closed; scanning is cleared so a
         // later open can start scans immediately.
@@ -96,12 +96,12 @@ public class SoftDecoder extends BarcodeDecoder {
         if (result) {
             // The controller is kept across close() and reopen, so it is fetched from the factory
             // once and re-initialised on each open.
-            if (engine == null) {
-                engine = ScanControllerFactory.getInstance().getController();
+            if (scanController == null) {
+                scanController = ScanControllerFactory.getInstance().getController();
             }
-            if (engine != null) {
-                engine.init(context);
-                engine.start();
+            if (scanController != null) {
+                scanController.init(context);
+                scanController.start();
             }
         }
 
@@ -137,20 +137,17 @@ public class SoftDecoder extends BarcodeDecoder {
                     return 0;
                 }
                 // the AIM id is the zero-terminated prefix, the barcode data starts at offset 128
-                byte[] emptyByte = new byte[1];
-                emptyByte[0] = 0;
                 int index = -1;
                 // Walks to the first zero byte; index stays -1 when param2[0] is zero, giving an
                 // empty aimId. The earlier length check only guarantees 129 bytes, so a prefix
                 // with no zero byte before the end would run past the array.
-                for (int i = 0; param2[i] != emptyByte[0]; i++) {
+                for (int i = 0; param2[i] != 0; i++) {
                     index = i;
                 }
-                long startTime2 = System.currentTimeMillis();
                 // Measured from the last successful startScan() or from construction; startScan()
                 // rejected while scanning leaves startTime unchanged, so the value spans the whole
                 // pending scan.
-                int decodeTime = (int) (startTime2 - startTime);
+                int decodeTime = (int) (System.currentTimeMillis() - startTime);
                 String aimId = new String(param2, 0, index + 1);
                 // Example: len 140 yields 12 data bytes taken from offsets 128 to 139. A len below
                 // 128 is not guarded here and would make copyOfRange throw.
@@ -285,8 +282,8 @@ public class SoftDecoder extends BarcodeDecoder {
                 case 1:
                     // The controller is told about success before the callback runs, on the main
                     // thread.
-                    if (engine != null) {
-                        engine.onDecodeSuccess();
+                    if (scanController != null) {
+                        scanController.onDecodeSuccess();
                     }
                     byte[] bytes = msg.getData().getByteArray("msgBytes");
                     String aimId = msg.getData().getString("aimId");
