@@ -25,7 +25,7 @@ public class DL2DSoftDecoder_mtk extends BarcodeDecoder {
     private DecodeCallback scanCallbackListener = null;
 
     private static volatile DL2DSoftDecoder_mtk dl2DSoftDecoder = null;
-    private AtomicBoolean isIdle = new AtomicBoolean(false);
+    private AtomicBoolean isScanning = new AtomicBoolean(false);
 
     private long decodeStartTime = System.currentTimeMillis();
 
@@ -85,7 +85,7 @@ public class DL2DSoftDecoder_mtk extends BarcodeDecoder {
         // scanDisable return false without touching the engine.
         SoftDecoderManager.getInstance().close();
         setOpen(false);
-        isIdle.set(false);
+        isScanning.set(false);
         if (scanLed != null) {
             scanLed.free();
         }
@@ -123,7 +123,7 @@ public class DL2DSoftDecoder_mtk extends BarcodeDecoder {
     public boolean open(Context context) {
         // The engine's working data lives in the app-private directory named "nlscan", and it is
         // initialised before the callback is registered. open always reports success.
-        String dataPath = context.getDir("nlscan", 0).getAbsolutePath();
+        String dataPath = context.getDir("nlscan", Context.MODE_PRIVATE).getAbsolutePath();
         SoftDecoderManager.getInstance().init(dataPath);
         boolean isOpened = true;
         LogUtility_mtk.myLogDebug(TAG, "open() result=" + isOpened);
@@ -167,8 +167,8 @@ public class DL2DSoftDecoder_mtk extends BarcodeDecoder {
     /**
      * No data is sent to the engine. This always reports success.
      */
-    public boolean scanUpdate(byte[] bytes, int data) {
-        LogUtility_mtk.myLogDebug(TAG, "scanUpdate()  data=" + data);
+    public boolean scanUpdate(byte[] bytes, int len) {
+        LogUtility_mtk.myLogDebug(TAG, "scanUpdate()  data=" + len);
         LogUtility_mtk.myLogDebug(TAG, "scanUpdate() result=" + 0);
         return true;
     }
@@ -188,7 +188,7 @@ public class DL2DSoftDecoder_mtk extends BarcodeDecoder {
 
     public void setFocusDecodeEnable(boolean enable) {
         LogUtility_mtk.myLogDebug(TAG, "setFocusDecodeEnable =" + enable);
-        SoftEngine.getInstance().setFocusDecodeEnable((enable) ? 1 : 0);
+        SoftEngine.getInstance().setFocusDecodeEnable(enable ? 1 : 0);
     }
 
 
@@ -205,7 +205,7 @@ public class DL2DSoftDecoder_mtk extends BarcodeDecoder {
     public boolean startScan() {
         // A scan already in progress is only logged, not refused. The engine is still asked to
         // start again.
-        if (isIdle.get()) {
+        if (isScanning.get()) {
             LogUtility_mtk.myLogDebug(TAG, "startScan()  还在扫描中");
         }
         decodeStartTime = System.currentTimeMillis();
@@ -214,7 +214,7 @@ public class DL2DSoftDecoder_mtk extends BarcodeDecoder {
         // The busy flag is set only when the engine accepted the start. A failed start leaves the
         // previous state unchanged.
         if (isSucc) {
-            isIdle.set(true);
+            isScanning.set(true);
         }
         return isSucc;
     }
@@ -224,7 +224,7 @@ public class DL2DSoftDecoder_mtk extends BarcodeDecoder {
     public void stopScan() {
         LogUtility_mtk.myLogDebug(TAG, "stopScan()");
         SoftDecoderManager.getInstance().stopScan();
-        isIdle.set(false);
+        isScanning.set(false);
     }
 
 
@@ -242,7 +242,7 @@ public class DL2DSoftDecoder_mtk extends BarcodeDecoder {
             int result = 0;
             // Any callback, success or not, marks the decoder as no longer scanning. This lets a
             // later startScan proceed without the busy log.
-            isIdle.set(false);
+            isScanning.set(false);
             if (eventCode == 0x01) {
                 if (data == null) {
                     // Code 7 has no dedicated case in the handler, so it lands in the default
@@ -259,11 +259,11 @@ public class DL2DSoftDecoder_mtk extends BarcodeDecoder {
                     return result;
                 }
                 // The AIM id is a zero-terminated string at the start; barcode data begins at offset 128
-                int flag = 0;
+                int aimIdLength;
                 // The loop stops only at a zero byte. The 129-byte minimum guarantees the buffer
                 // is long enough, but a terminator is not guaranteed. With no zero byte before the
                 // end, it runs past the array and throws.
-                for (flag = 0; data[flag] != 0x0000; flag++) {
+                for (aimIdLength = 0; data[aimIdLength] != 0; aimIdLength++) {
                 }
                 if (scanLed != null) {
                     scanLed.blink();
@@ -272,8 +272,8 @@ public class DL2DSoftDecoder_mtk extends BarcodeDecoder {
                 // started measures from object construction instead.
                 long decodeCost = System.currentTimeMillis() - decodeStartTime;
                 // The AIM id is the bytes before the terminator, decoded with the platform
-                // charset. If data[0] is zero, flag stays 0 and the id is the empty string.
-                String msgType = new String(data, 0, flag);
+                // charset. If data[0] is zero, aimIdLength stays 0 and the id is the empty string.
+                String aimId = new String(data, 0, aimIdLength);
                 // The barcode payload runs from offset 128 up to, but not including, data_length.
                 // For example, with data_length 140 the payload is bytes 128..139, which is 12
                 // bytes.
@@ -283,7 +283,7 @@ public class DL2DSoftDecoder_mtk extends BarcodeDecoder {
                 // The cast truncates the long. The value stays correct only while the elapsed time
                 // fits in an int of milliseconds.
                 b.putInt("decodeTime", (int) decodeCost);
-                b.putString("aimId", msgType);
+                b.putString("aimId", aimId);
                 b.putByteArray("msgBytes", barcodeBytesData);
                 msg.setData(b);
                 msg.what = 1;
@@ -317,12 +317,12 @@ public class DL2DSoftDecoder_mtk extends BarcodeDecoder {
                     break;
                 case 1:
                     byte[] barcodeBytesData = msg.getData().getByteArray("msgBytes");
-                    String msgType = msg.getData().getString("aimId");
+                    String aimId = msg.getData().getString("aimId");
                     int decodeTime = msg.getData().getInt("decodeTime");
                     // The payload is decoded with the platform default charset. Callers who need
                     // exact bytes should use the msgBytes copy that is also set on the entity.
                     String barcodeData = new String(barcodeBytesData);
-                    LogUtility_mtk.myLogDebug(TAG, "aimId:" + msgType + " data:" + barcodeData);
+                    LogUtility_mtk.myLogDebug(TAG, "aimId:" + aimId + " data:" + barcodeData);
                     if (scanCallbackListener != null) {
                         BarcodeEntity entity = new BarcodeEntity();
                         entity.setResultCode(1);
@@ -331,9 +331,9 @@ public class DL2DSoftDecoder_mtk extends BarcodeDecoder {
                         // The symbology is looked up from the AIM id, and the display name is then
                         // derived from that symbology. This order is required because the name
                         // lookup reads the value just set.
-                        entity.setBarcodeSymbology(DlBarcodeSymbol_mtk.getInstance().getSymbolIdByAIM(msgType));
+                        entity.setBarcodeSymbology(DlBarcodeSymbol_mtk.getInstance().getSymbolIdByAIM(aimId));
                         entity.setBarcodeName(BarcodeSymbolUtility.getInstance().getBarcodeName(entity.getBarcodeSymbology()));
-                        entity.setAimId(msgType);
+                        entity.setAimId(aimId);
                         entity.setDecodeTime(decodeTime);
                         scanCallbackListener.onDecodeComplete(entity);
                     }

@@ -401,7 +401,7 @@ public class Honeywell2DSoftDecoder_mtk extends BarcodeDecoder {
         private volatile boolean isScaning;
         // True from before the worker checks isScaning until its decode has been reported.
         private volatile boolean decoding;
-        private Context context1;
+        private Context context;
         private Handler handler;
         private Object object = new Object();
 
@@ -410,7 +410,7 @@ public class Honeywell2DSoftDecoder_mtk extends BarcodeDecoder {
             flag_error = -2;
             flag_timeOut = 0;
             flag_cancel = -1;
-            context1 = context;
+            this.context = context;
             isRuning = true;
             isScaning = false;
             // message.arg1 carries the symbology code id, arg2 the decode time in ms, and obj the
