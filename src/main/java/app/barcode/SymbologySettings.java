@@ -304,18 +304,15 @@ public class SymbologySettings {
                 Log.d(this.tag, "Configure SYM_POSTNET");
             }
 
-            int config2config;
             // For this group, e and d are copied only when positive, so zero or a negative value
             // keeps the decoder's current setting. c is always copied.
             if (symConfig.b == 7) {
-                config2config = config.e;
-                if (config2config > 0) {
-                    symConfig.e = config2config;
+                if (config.e > 0) {
+                    symConfig.e = config.e;
                 }
-                
-                config2config = config.d;
-                if (config2config > 0) {
-                    symConfig.d = config2config;
+
+                if (config.d > 0) {
+                    symConfig.d = config.d;
                 }
 
                 symConfig.c = config.c;

@@ -50,7 +50,7 @@ public class LogManager {
         }
         if (maxLogFiles < 0)
             maxLogFiles = 30;
-        if (logPath != "") {
+        if (!logPath.isEmpty()) {
             File logDir = new File(logPath);
             String[] logFiles = logDir.list();
             if (logFiles != null) {
@@ -109,8 +109,8 @@ public class LogManager {
         // Ends in a slash, so file names can be appended directly.
         logPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getPath() + logDirectory;
 
-        boolean b = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-        if (b) {
+        boolean mounted = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+        if (mounted) {
             File mediaStorageDir;
             try {
                 // Create the storage directory if it does not exist
@@ -125,7 +125,7 @@ public class LogManager {
         // external pruning pass.
         if(Environment.MEDIA_MOUNTED_READ_ONLY.equals(Environment.getExternalStorageState()))
             logPath = "";   //Because you cannot write on the sd card
-        return b;
+        return mounted;
     }
 
     //Allows to change the settings programmatically.

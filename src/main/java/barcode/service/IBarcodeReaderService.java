@@ -71,7 +71,6 @@ public interface IBarcodeReaderService extends IInterface {
              * Reads the reply as an int, where any non-zero value means true.
              */
             public boolean isActive() throws RemoteException {
-                boolean isActive_ = false;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -82,10 +81,7 @@ public interface IBarcodeReaderService extends IInterface {
                     // Rethrows an exception the service wrote into the reply before any result is
                     // read.
                     reply.readException();
-                    if (0 != reply.readInt()) {
-                        isActive_ = true;
-                    }
-                    return isActive_;
+                    return 0 != reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -147,22 +143,20 @@ public interface IBarcodeReaderService extends IInterface {
             public int getOutputConfiguration(ReaderOutputConfiguration config) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                int _result = 0;
                 try {
                     data.writeInterfaceToken("com.cipherlab.barcodebase.IBarcodeReaderServiceInterface");
                     this.remote.transact(6, data, reply, 0);
                     reply.readException();
                     // The reply holds the status code first, then a presence flag, then the
                     // object's fields; the reads must follow that order.
-                    int _result2 = reply.readInt();
+                    int result = reply.readInt();
                     // The caller's object is filled in place only when the flag is non-zero;
                     // otherwise it keeps its prior values and only the status is returned.
                     if (reply.readInt() != 0) {
                         // A null config throws here only when the service reports data present.
                         config.a(reply);
                     }
-                    _result = _result2;
-                    return _result;
+                    return result;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -192,17 +186,15 @@ public interface IBarcodeReaderService extends IInterface {
             public int getNotificationParams(NotificationParams params) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                int _result = 0;
                 try {
                     data.writeInterfaceToken("com.cipherlab.barcodebase.IBarcodeReaderServiceInterface");
                     this.remote.transact(2, data, reply, 0);
                     reply.readException();
-                    int _result2 = reply.readInt();
+                    int result = reply.readInt();
                     if (reply.readInt() != 0) {
                         params.a(reply);
                     }
-                    _result = _result2;
-                    return _result;
+                    return result;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -248,17 +240,15 @@ public interface IBarcodeReaderService extends IInterface {
             public int getUserPreference(UserPreference userPreference) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                int _result = 0;
                 try {
                     data.writeInterfaceToken("com.cipherlab.barcodebase.IBarcodeReaderServiceInterface");
                     this.remote.transact(12, data, reply, 0);
                     reply.readException();
-                    int _result2 = reply.readInt();
+                    int result = reply.readInt();
                     if (reply.readInt() != 0) {
                         userPreference.a(reply);
                     }
-                    _result = _result2;
-                    return _result;
+                    return result;
                 } finally {
                     reply.recycle();
                     data.recycle();

@@ -37,13 +37,13 @@ public class CipherReaderManager {
 
     private void logResult(ClResult clResult, String fncName) {
         if (ClResult.S_ERR == clResult) {
-            LogManager.getInstance().writeLog(1, "CipherReaderManager", String.valueOf(fncName) + " was failed");
+            LogManager.getInstance().writeLog(1, "CipherReaderManager", fncName + " was failed");
         } else if (ClResult.Err_InvalidParameter == clResult) {
-            LogManager.getInstance().writeLog(1, "CipherReaderManager", String.valueOf(fncName) + " was InvalidParameter");
+            LogManager.getInstance().writeLog(1, "CipherReaderManager", fncName + " was InvalidParameter");
         } else if (ClResult.Err_NotSupport == clResult) {
-            LogManager.getInstance().writeLog(1, "CipherReaderManager", String.valueOf(fncName) + " was NotSupport");
+            LogManager.getInstance().writeLog(1, "CipherReaderManager", fncName + " was NotSupport");
         } else if (ClResult.S_OK == clResult) {
-            LogManager.getInstance().writeLog(1, "CipherReaderManager", String.valueOf(fncName) + " was successful");
+            LogManager.getInstance().writeLog(1, "CipherReaderManager", fncName + " was successful");
         }
     }
 
@@ -52,19 +52,15 @@ public class CipherReaderManager {
      * stays null and initReader throws.
      */
     public static synchronized CipherReaderManager getInstance() {
-        CipherReaderManager cipherReaderManager;
-        synchronized (CipherReaderManager.class) {
-            LogManager.getInstance().writeLog(1, "CipherReaderManager", "getInstance");
-            if (instance == null && appContext != null) {
-                instance = new CipherReaderManager();
-            }
-            // Runs on every call, so a reader freed by release is recreated on the next
-            // getInstance.
-            instance.initReader();
-            LogManager.getInstance().writeLog(1, "CipherReaderManager", "getInstance OK (mInstance=" + instance + ")");
-            cipherReaderManager = instance;
+        LogManager.getInstance().writeLog(1, "CipherReaderManager", "getInstance");
+        if (instance == null && appContext != null) {
+            instance = new CipherReaderManager();
         }
-        return cipherReaderManager;
+        // Runs on every call, so a reader freed by release is recreated on the next
+        // getInstance.
+        instance.initReader();
+        LogManager.getInstance().writeLog(1, "CipherReaderManager", "getInstance OK (mInstance=" + instance + ")");
+        return instance;
     }
 
     public void initReader() {
@@ -101,23 +97,23 @@ public class CipherReaderManager {
      * Reads current settings from the reader, overwrites the fields this app controls and writes
      * them back, for output, preferences and notifications in that order.
      */
-    public void configure(boolean as_keyboard) {
+    public void configure(boolean asKeyboard) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(appContext);
         if (settings != null) {
             // This flag is cached so setActive can tell when the stored setting has changed since
             // the last configure.
             this.laserAlwaysActive = settings.getBoolean("scanLazerAlwaysActive", false);
         }
-        LogManager.getInstance().writeLog(1, "CipherReaderManager", "configure (asKeyboard=" + as_keyboard + ")");
+        LogManager.getInstance().writeLog(1, "CipherReaderManager", "configure (asKeyboard=" + asKeyboard + ")");
         if (readerManager != null) {
             // Each set works on the object a get filled, so fields not touched here keep the
             // reader's current values.
             ReaderOutputConfiguration readerOutputConfiguration = new ReaderOutputConfiguration();
             logResult(readerManager.getReaderOutputConfiguration(readerOutputConfiguration), "Get_ReaderOutputConfiguration");
-            this.asKeyboard = as_keyboard;
+            this.asKeyboard = asKeyboard;
             // In keyboard mode the scanned data is sent as key events with a Return after it;
             // otherwise nothing is typed.
-            if (as_keyboard) {
+            if (asKeyboard) {
                 readerOutputConfiguration.a = KeyboardEmulationType.KeyEvent;
                 readerOutputConfiguration.b = OutputEnterWay.SuffixData;
                 readerOutputConfiguration.c = OutputEnterChar.Return;

@@ -84,9 +84,6 @@ class MainActivity : FlutterActivity(), EventChannel.StreamHandler {
             val action = intent.action
 
             if (action.equals("com.imin.scanner.api.RESULT_ACTION")) {
-                intent.getStringExtra("com.imin.scanner.api.label_type")
-                intent.getByteArrayExtra("decode_data")
-
                 val datas = (intent.getStringExtra("decode_data_str")) ?: "strData NULL"
                 LogManager.getInstance().writeLog(1, tag, "Cipher BroadcastReceiver - Datas : $datas")
                 emitScanResult(datas)
@@ -117,7 +114,6 @@ class MainActivity : FlutterActivity(), EventChannel.StreamHandler {
 
         override fun onReceive(context: Context?, intent: Intent) {
             val action = intent.action
-            intent.extras
             LogManager.getInstance().writeLog(0, tag, "DataWedge Action:$action")
             if (intent.hasExtra("com.symbol.datawedge.api.RESULT_GET_VERSION_INFO")) {
                 val versionInfo = intent.getBundleExtra("com.symbol.datawedge.api.RESULT_GET_VERSION_INFO")
@@ -214,8 +210,7 @@ class MainActivity : FlutterActivity(), EventChannel.StreamHandler {
 
     fun createDataWedgeProfile() {
         val profileName = "Seescan"
-        var obj: String = "com.symbol.datawedge.api.CREATE_PROFILE"
-        sendDataWedgeStringCommand("com.symbol.datawedge.api.ACTION", obj, profileName)
+        sendDataWedgeStringCommand("com.symbol.datawedge.api.ACTION", "com.symbol.datawedge.api.CREATE_PROFILE", profileName)
 
         // Sending the contents of the profileConfig bundle to DataWedge
         var profileConfig = Bundle()
