@@ -10,15 +10,15 @@ import kotlin.jvm.functions.Function2;
  * Flow whose body is the given block, run once per collection.
  */
 final class FlowBlock<T> extends AbstractFlow<T> {
-    private final Function2<? super FlowCollector<? super T>, ? super Continuation<? super Unit>, ? extends Object> function;
+    private final Function2<? super FlowCollector<? super T>, ? super Continuation<? super Unit>, ? extends Object> block;
 
     public FlowBlock(Function2<? super FlowCollector<? super T>, ? super Continuation<? super Unit>, ? extends Object> block) {
-        this.function = block;
+        this.block = block;
     }
 
-    @Override // flow.AbstractFlow
+    @Override
     public Object collectImpl(FlowCollector<? super T> collector, Continuation<? super Unit> continuation) {
-        Object result = this.function.invoke(collector, continuation);
+        Object result = this.block.invoke(collector, continuation);
         // A suspension marker is passed up unchanged; any other return is reduced to Unit, so the
         // block's own value is dropped.
         return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;

@@ -10,6 +10,6 @@ abstract class FlowBuilderKt {
      * Wraps the block so that every collect runs it again.
      */
     public static final <T> Flow<T> createFlow(Function2<? super FlowCollector<? super T>, ? super Continuation<? super Unit>, ? extends Object> block) {
-        return new FlowBlock(block);
+        return new FlowBlock<>(block);
     }
 }

@@ -19,22 +19,22 @@ public final class CoroutineContextWrapper implements CoroutineContext {
         this.context = context;
     }
 
-    @Override // kotlin.coroutines.CoroutineContext
+    @Override
     public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
-        return (R) this.context.fold(initial, operation);
+        return this.context.fold(initial, operation);
     }
 
-    @Override // kotlin.coroutines.CoroutineContext
+    @Override
     public CoroutineContext minusKey(CoroutineContext.Key<?> key) {
         return this.context.minusKey(key);
     }
 
-    @Override // kotlin.coroutines.CoroutineContext
+    @Override
     public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
-        return (E) this.context.get(key);
+        return this.context.get(key);
     }
 
-    @Override // kotlin.coroutines.CoroutineContext
+    @Override
     public CoroutineContext plus(CoroutineContext other) {
         // Combining returns a plain context, so the exception is not carried into the result.
         return this.context.plus(other);

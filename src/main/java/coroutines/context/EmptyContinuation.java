@@ -15,12 +15,12 @@ final class EmptyContinuation implements Continuation<Object> {
     private EmptyContinuation() {
     }
 
-    @Override // kotlin.coroutines.Continuation
+    @Override
     public CoroutineContext getContext() {
         return context;
     }
 
-    @Override // kotlin.coroutines.Continuation
+    @Override
     public void resumeWith(Object result) {
     }
 }
